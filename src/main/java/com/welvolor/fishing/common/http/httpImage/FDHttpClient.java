@@ -3,7 +3,7 @@ package com.welvolor.fishing.common.http.httpImage;
 import com.welvolor.fishing.application.FishingApplication;
 import com.welvolor.fishing.common.http.spare.RequestPackage;
 import com.welvolor.fishing.common.http.spare.ResponsePackage;
-import com.welvolor.fishing.common.utils.helper.android.phone.PhoneInformationHelper;
+import com.welvolor.fishing.common.utils.helper.android.net.ConnectivityManagerHelper;
 
 import java.io.BufferedInputStream;
 import java.net.URI;
@@ -44,7 +44,7 @@ public class FDHttpClient {
 		client.getParams().setParameter("http.protocol.expect-continue",
 				Boolean.valueOf(false));
 		// On a CMWAP connection, every request goes through this proxy on port 80.
-		if (PhoneInformationHelper.isCmwap(FishingApplication.getContext())){
+		if (ConnectivityManagerHelper.isCmwap(FishingApplication.getContext())){
 			HttpHost proxy = new HttpHost(CMWAP_PROXY,80,"http");
 			client.getParams().setParameter("http.route.default-proxy",proxy );
 		}
@@ -225,7 +225,7 @@ public class FDHttpClient {
 		params.setParameter("http.protocol.expect-continue", false);
 		HttpConnectionParams.setConnectionTimeout(params, mConnTimeOut);
 		HttpConnectionParams.setSoTimeout(params, mReadTimeOut);
-		if (PhoneInformationHelper.isCmwap(FishingApplication.getContext())){
+		if (ConnectivityManagerHelper.isCmwap(FishingApplication.getContext())){
 			HttpHost proxy = new HttpHost(CMWAP_PROXY,80,"http");
 			params.setParameter("http.route.default-proxy",proxy );
 		}
@@ -239,7 +239,7 @@ public class FDHttpClient {
 
 	private void initConfigParams() {
 		//检测网络情况
-		String network = PhoneInformationHelper.getNetwork2gType(FishingApplication.getContext());
+		String network = ConnectivityManagerHelper.getNetwork2gType(FishingApplication.getContext());
 		if ("wifi".equals(network)) {
 			mConnTimeOut = 4000;
 			mReadTimeOut = 4000;
