@@ -134,9 +134,6 @@ public class DraftsActivity extends AbsBaseActivity {
                 viewholder = (ViewHolder) convertView.getTag();
             }
 
-            // This runs on every row bind, so mPosition ends up holding the last bound row. Resend
-            // overwrites it with the clicked row before uploading.
-            mPosition = position;
             //设置数据
             viewholder.tv_sendTime.setText(TimeUtil.getTimeString(sendPostFishList.get(position).send_time));
             viewholder.tv_delete.setOnClickListener(new View.OnClickListener() {
@@ -261,8 +258,7 @@ public class DraftsActivity extends AbsBaseActivity {
             dismissProgressDialog();
             if (notifyFishFeedBean.code == 0) {
                 ToastUtil.showToast(DraftsActivity.this, "发送成功");
-                // mPosition is the row set when resend was clicked, unless a later row bind has
-                // replaced it.
+                // mPosition is the row set when resend was clicked.
                 sendPostFishList.remove(mPosition);
                 if (sendPostFishList != null && sendPostFishList.size() != 0) {
                     listBean.list = sendPostFishList;
