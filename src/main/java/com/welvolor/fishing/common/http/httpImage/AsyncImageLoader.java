@@ -167,7 +167,7 @@ public class AsyncImageLoader {
 			mParamsWrapperMap.put(imageurl, imageCallback);
 			Bitmap bitmap = loadImageFromUrl(imageurl, savePath);
 			if (bitmap != null) {
-				mImageCache.put(savePath, new WeakReference<Bitmap>(bitmap));
+				mImageCache.put(imageurl, new WeakReference<Bitmap>(bitmap));
 				mImageCache.checkFull();
 				Message message = new Message();
 				message.obj = bitmap;

@@ -29,8 +29,7 @@ public class FDHttpClient {
 	private int mReadTimeOut = 8000; //8 s
 	private static String CMWAP_PROXY = "10.0.0.172";
 
-	private final HttpClient client;
-	private HttpClient mHttpClient;
+	private HttpClient client;
 
 	/**
 	 * The network type is read once here and sets both timeouts: 4 s on wifi, 6 s on 3G, 8 s
@@ -212,7 +211,7 @@ public class FDHttpClient {
 	public void resetTimeOut(int connecttionTime, int readTime) {
 		mConnTimeOut = connecttionTime;
 		mReadTimeOut = readTime;
-		mHttpClient = createHttpClient();
+		client = createHttpClient();
 	}
 
 	private void countBytes(byte[] data) {
@@ -239,7 +238,7 @@ public class FDHttpClient {
 
 	private void initConfigParams() {
 		//检测网络情况
-		String network = ConnectivityManagerHelper.getNetwork2gType(FishingApplication.getContext());
+		String network = ConnectivityManagerHelper.getNetworkType(FishingApplication.getContext());
 		if ("wifi".equals(network)) {
 			mConnTimeOut = 4000;
 			mReadTimeOut = 4000;
