@@ -11,9 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,9 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -35,38 +29,24 @@ public class AsyncImageLoaderTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private HttpServer server;
-    private String base;
     private final AtomicInteger hits = new AtomicInteger();
     private final List<Bitmap> loaded = new ArrayList<>();
     private final AsyncImageLoader.ImageCallback callback = (bitmap, imageurl) -> loaded.add(bitmap);
+    private final ByteArrayOutputStream png = new ByteArrayOutputStream();
+    @Rule
+    public LocalServer server = new LocalServer(exchange -> {
+        hits.incrementAndGet();
+        return exchange.getRequestURI().getPath().endsWith(".png") ? png.toByteArray() : "{\"status\":404}".getBytes();
+    });
 
     @Before
-    public void setUp() throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
+    public void setUp() {
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            hits.incrementAndGet();
-            byte[] body = exchange.getRequestURI().getPath().endsWith(".png") ? png.toByteArray()
-                    : "{\"status\":404}".getBytes();
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        base = "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop(0);
     }
 
     @Test
     public void downloadsSavesAndThenServesFromMemory() throws Exception {
-        String url = base + "/fish.png";
+        String url = server.url("/fish.png");
         String savePath = folder.getRoot() + "/images/fish.png";
         AsyncImageLoader loader = AsyncImageLoader.getInstance();
 
@@ -90,12 +70,12 @@ public class AsyncImageLoaderTest {
         AsyncImageLoader loader = AsyncImageLoader.getInstance();
         String savePath = folder.getRoot() + "/status.png";
         assertNull(loader.loadDrawable("", savePath, callback));
-        assertNull(loader.loadDrawable(base + "/fish.png", "", callback));
+        assertNull(loader.loadDrawable(server.url("/fish.png"), "", callback));
         assertEquals(0, hits.get());
 
         // The task registers its url before it downloads, and only a failed download drops that
         // registration, so asking again downloads again only after a failure.
-        String url = base + "/status";
+        String url = server.url("/status");
         loader.loadDrawable(url, savePath, callback);
         long deadline = System.currentTimeMillis() + 10000;
         while (hits.get() < 1 && System.currentTimeMillis() < deadline) {

@@ -11,14 +11,13 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.sun.net.httpserver.HttpServer;
 import com.welvolor.fishing.common.http.spare.RequestPackage;
 import com.welvolor.fishing.common.http.spare.ResponsePackage;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.StringEntity;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,9 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -40,50 +37,38 @@ import java.util.List;
 public class FDHttpClientTest {
     private static final byte[] BIG = new byte[25000];
 
-    private HttpServer server;
-    private String base;
     private final List<String> cookies = new ArrayList<>();
+    @Rule
+    public LocalServer server = new LocalServer(exchange -> {
+        cookies.add(exchange.getRequestHeaders().getFirst("cookie"));
+        String path = exchange.getRequestURI().getPath();
+        return path.equals("/missing") ? null : path.equals("/big") ? BIG
+                : ("got " + exchange.getRequestURI().getQuery() + " "
+                + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getBytes();
+    });
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         Arrays.fill(BIG, (byte) 'x');
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            cookies.add(exchange.getRequestHeaders().getFirst("cookie"));
-            byte[] body = exchange.getRequestURI().getPath().equals("/big") ? BIG
-                    : ("got " + exchange.getRequestURI().getQuery() + " "
-                    + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getBytes();
-            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/missing") ? 404 : 200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        base = "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop(0);
     }
 
     @Test
     public void requestHandsTwoHundredBodiesToTheResponsePackage() throws Exception {
         Response response = new Response();
-        FDHttpClient.getInstance().request(request("GET", base + "/fish", "?id=1", null), response, "sid=7");
+        FDHttpClient.getInstance().request(request("GET", server.url("/fish"), "?id=1", null), response, "sid=7");
         assertEquals("got id=1 ", response.text);
 
         response = new Response();
-        FDHttpClient.getInstance().request(request("GET", base + "/fish", "", null), response, "");
+        FDHttpClient.getInstance().request(request("GET", server.url("/fish"), "", null), response, "");
         assertEquals("got null ", response.text);
         assertEquals(Arrays.asList("sid=7", null), cookies);
 
         response = new Response();
-        FDHttpClient.getInstance().request(request("POST", base + "/fish", "", new StringEntity("a=1")), response, "sid=7");
+        FDHttpClient.getInstance().request(request("POST", server.url("/fish"), "", new StringEntity("a=1")), response, "sid=7");
         assertEquals("got null a=1", response.text);
 
         response = new Response();
-        FDHttpClient.getInstance().request(request("GET", base + "/missing", "", null), response, null);
+        FDHttpClient.getInstance().request(request("GET", server.url("/missing"), "", null), response, null);
         assertNull(response.text);
     }
 
@@ -91,7 +76,7 @@ public class FDHttpClientTest {
     public void requestWithWatchPassesChunksThenFinishes() throws Exception {
         ByteArrayOutputStream received = new ByteArrayOutputStream();
         List<String> calls = new ArrayList<>();
-        FDHttpClient.getInstance().requestWithWatch(request("GET", base + "/big", "", null),
+        FDHttpClient.getInstance().requestWithWatch(request("GET", server.url("/big"), "", null),
                 new FDHttpClient.ProgressWatcher() {
                     @Override
                     public void onLoading(byte[] data, int totalSize) {
