@@ -165,7 +165,8 @@ public class DraftsActivity extends AbsBaseActivity {
                     // the draft removed after a successful send is the one clicked here
                     mPosition = position;
 
-                    // A draft with no images uploads nothing, so no notify request is sent.
+                    // A draft with no images uploads nothing and sends the notify request at once,
+                    // after the loop.
                     for (int i = 0; i < sendPostFishList.get(position).img_urls.size(); i++) {
                         String path;
                         if (sendPostFishList.get(position).img_urls.get(i).startsWith("file://")) {
@@ -183,6 +184,14 @@ public class DraftsActivity extends AbsBaseActivity {
                                 file.getAbsolutePath(),
                                 sendPostFishList.get(position).keys.get(i),
                                 sendPostFishList.get(position).img_urls.size());
+                    }
+                    if (sendPostFishList.get(position).img_urls.isEmpty()) {
+                        id = sendPostFishList.get(position).fishFeed_id;
+                        HttpAPI.encryptAndGetJsonRequest(DraftsActivity.this,
+                                "service/goby/fish/notifyFishFeed", null,
+                                sharedPreferenceUtil.getUserToken(), getVersionCode(),
+                                RequestJson.notifyFishLocation(id), BaseBean.class,
+                                new SuccessNotifyListener(), new ErrorRequestListener());
                     }
                 }
             });

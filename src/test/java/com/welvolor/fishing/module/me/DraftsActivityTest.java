@@ -125,6 +125,18 @@ public class DraftsActivityTest {
     }
 
     @Test
+    public void resendOfDraftWithoutImagesNotifiesServer() throws Exception {
+        server = ApiServer.start(context.getString(R.string.api_server));
+        store("user", draft(8, "up"));
+        ListView list = start().findViewById(R.id.drafts_list);
+
+        list.getChildAt(0).findViewById(R.id.try_again).performClick();
+        waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Collections.singletonList(8), server.getNotifiedFishFeeds());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void resendErrorsKeepTheDraft() throws Exception {
         // A non-zero code from the server: its message is shown.
         server = ApiServer.start(context.getString(R.string.api_server));

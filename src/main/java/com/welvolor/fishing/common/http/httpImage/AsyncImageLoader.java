@@ -17,7 +17,9 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -29,8 +31,10 @@ import java.util.concurrent.TimeUnit;
 public class AsyncImageLoader {
 	private SortedHashMap<String, WeakReference<Bitmap>> mImageCache;
 	private static AsyncImageLoader asyncImageLoader;
-	private HashMap<String, ImageCallback> mParamsWrapperMap = new HashMap<String, ImageCallback>(
-			0);
+	// Pool threads and the main thread both use these maps: this one is synchronized, and the
+	// memory cache is used only while holding this loader's lock.
+	private Map<String, ImageCallback> mParamsWrapperMap = Collections.synchronizedMap(
+			new HashMap<String, ImageCallback>(0));
 	/**
 	 * Runs on the thread that created this loader. It gives the bitmap to the callback registered
 	 * for that url, then drops the registration, so each finished download fires one callback.
@@ -70,7 +74,7 @@ public class AsyncImageLoader {
 	 * Otherwise it returns null and queues a download, unless one for this url is already
 	 * registered. An empty url or savePath returns null and does nothing.
 	 */
-	public Bitmap loadDrawable(String imageurl, String savePath,
+	public synchronized Bitmap loadDrawable(String imageurl, String savePath,
 			ImageCallback imageCallback) {
 		Bitmap bitmap = null;
 		if (!TextUtils.isEmpty(imageurl) && !TextUtils.isEmpty(savePath)) {
@@ -167,8 +171,10 @@ public class AsyncImageLoader {
 			mParamsWrapperMap.put(imageurl, imageCallback);
 			Bitmap bitmap = loadImageFromUrl(imageurl, savePath);
 			if (bitmap != null) {
-				mImageCache.put(imageurl, new WeakReference<Bitmap>(bitmap));
-				mImageCache.checkFull();
+				synchronized (AsyncImageLoader.this) {
+					mImageCache.put(imageurl, new WeakReference<Bitmap>(bitmap));
+					mImageCache.checkFull();
+				}
 				Message message = new Message();
 				message.obj = bitmap;
 				Bundle bundle = new Bundle();
@@ -239,7 +245,7 @@ public class AsyncImageLoader {
 		Bitmap bitmap;
 	}
 
-	public void recycle() {
+	public synchronized void recycle() {
 		if (mImageCache != null) {
 			mImageCache.recycle();
 			mImageCache.clear();

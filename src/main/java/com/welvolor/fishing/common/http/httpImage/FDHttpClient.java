@@ -68,18 +68,27 @@ public class FDHttpClient {
 	public void request(RequestPackage reqPackage,
 			ResponsePackage<Object> responsePackage, String session)
 			throws Exception {
-		if ("GET".equals(reqPackage.getRequestType())) {
-			doGet(reqPackage, responsePackage, session);
-		} else if ("POST".equals(reqPackage.getRequestType())) {
-			doPost(reqPackage, responsePackage);
+		try {
+			if ("GET".equals(reqPackage.getRequestType())) {
+				doGet(reqPackage, responsePackage, session);
+			} else if ("POST".equals(reqPackage.getRequestType())) {
+				doPost(reqPackage, responsePackage);
+			}
+		} finally {
+			// Also when a request or its body reading throws.
+			client.getConnectionManager().shutdown();
 		}
 	}
 	
 	public void requestWithWatch(RequestPackage reqPackage,ProgressWatcher watcher) throws Exception{
-		if ("GET".equals(reqPackage.getRequestType())) {
-			doGet(reqPackage, watcher);
-		} else if ("POST".equals(reqPackage.getRequestType())) {
-			doPost(reqPackage, watcher);
+		try {
+			if ("GET".equals(reqPackage.getRequestType())) {
+				doGet(reqPackage, watcher);
+			} else if ("POST".equals(reqPackage.getRequestType())) {
+				doPost(reqPackage, watcher);
+			}
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 

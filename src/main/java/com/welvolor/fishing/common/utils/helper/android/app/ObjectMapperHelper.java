@@ -4,7 +4,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 public class ObjectMapperHelper {
-    private static ObjectMapper instance;
+    private static volatile ObjectMapper instance;
     private static final Object SYNC_LOCK = new Object();
 
     /**
@@ -14,13 +14,15 @@ public class ObjectMapperHelper {
         if (instance == null) {
             synchronized (SYNC_LOCK) {
                 if (instance == null) {
-                    instance = new ObjectMapper();
+                    ObjectMapper mapper = new ObjectMapper();
                     // Unknown JSON fields, invalid subtypes, nulls for primitives and numbers for
                     // enums are accepted instead of failing the read.
-                    instance.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-                    instance.configure(DeserializationFeature.FAIL_ON_INVALID_SUBTYPE, false);
-                    instance.configure(DeserializationFeature.FAIL_ON_NULL_FOR_PRIMITIVES, false);
-                    instance.configure(DeserializationFeature.FAIL_ON_NUMBERS_FOR_ENUMS, false);
+                    mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+                    mapper.configure(DeserializationFeature.FAIL_ON_INVALID_SUBTYPE, false);
+                    mapper.configure(DeserializationFeature.FAIL_ON_NULL_FOR_PRIMITIVES, false);
+                    mapper.configure(DeserializationFeature.FAIL_ON_NUMBERS_FOR_ENUMS, false);
+                    // Published only once configured.
+                    instance = mapper;
                 }
             }
         }
