@@ -33,7 +33,7 @@ public class AsyncImageLoader {
 	private static AsyncImageLoader asyncImageLoader;
 	// Pool threads and the main thread both use these maps: this one is synchronized, and the
 	// memory cache is used only while holding this loader's lock.
-	private Map<String, ImageCallback> mParamsWrapperMap = Collections.synchronizedMap(
+	private Map<String, ImageCallback> mCallbackMap = Collections.synchronizedMap(
 			new HashMap<String, ImageCallback>(0));
 	/**
 	 * Runs on the thread that created this loader. It gives the bitmap to the callback registered
@@ -41,13 +41,13 @@ public class AsyncImageLoader {
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message message) {
-			Bitmap bitmap = message.obj == null ? null : (Bitmap) message.obj;
+			Bitmap bitmap = (Bitmap) message.obj;
 			String imageurl = message.getData().getString("imageurl");
-			ImageCallback imageCallback = mParamsWrapperMap.get(imageurl);
+			ImageCallback imageCallback = mCallbackMap.get(imageurl);
 			if (imageCallback != null) {
 				imageCallback.imageLoaded(bitmap, imageurl);
 			}
-			mParamsWrapperMap.remove(imageurl);
+			mCallbackMap.remove(imageurl);
 		}
 	};
 	/**
@@ -81,8 +81,8 @@ public class AsyncImageLoader {
 			String folderPath = StringUtil.getFileFolderPath(savePath);
 			FileUtil.createFolder(folderPath, 0);
 			if (mImageCache.containsKey(imageurl)) {
-				WeakReference<Bitmap> softReference = mImageCache.get(imageurl);
-				bitmap = softReference.get();
+				WeakReference<Bitmap> weakReference = mImageCache.get(imageurl);
+				bitmap = weakReference.get();
 				if (bitmap != null) {
 					return bitmap;
 				}
@@ -90,8 +90,7 @@ public class AsyncImageLoader {
 			mImageCache.checkFull();
 			File file = new File(savePath);
 			if (file.exists()) {
-				long l = file.length();
-				if (l > 0L) {
+				if (file.length() > 0L) {
 					bitmap = BitmapHelper.readBitmap(savePath);
 					if (bitmap != null) {
 						mImageCache.put(imageurl,
@@ -103,7 +102,7 @@ public class AsyncImageLoader {
 			}
 			// A task registers its url only when it starts running, so a url that is queued but
 			// not yet started can be queued again.
-			if (!mParamsWrapperMap.containsKey(imageurl)) {
+			if (!mCallbackMap.containsKey(imageurl)) {
 				addToDownloadPool(imageurl, savePath, imageCallback);
 			}
 		}
@@ -150,25 +149,25 @@ public class AsyncImageLoader {
 		return bitmap;
 	}
 
-	public static abstract interface ImageCallback {
-		public abstract void imageLoaded(Bitmap bitmap, String imageurl);
+	public interface ImageCallback {
+		void imageLoaded(Bitmap bitmap, String imageurl);
 	}
 
 	private class ThreadPoolTask implements Runnable, Serializable {
 		private static final long serialVersionUID = -6556815454989412L;
 		private String imageurl;
 		private String savePath;
-		private AsyncImageLoader.ImageCallback imageCallback;
+		private ImageCallback imageCallback;
 
 		public ThreadPoolTask(String imageurl, String savePath,
-				AsyncImageLoader.ImageCallback imageCallback) {
+				ImageCallback imageCallback) {
 			this.imageurl = imageurl;
 			this.savePath = savePath;
 			this.imageCallback = imageCallback;
 		}
 
 		public void run() {
-			mParamsWrapperMap.put(imageurl, imageCallback);
+			mCallbackMap.put(imageurl, imageCallback);
 			Bitmap bitmap = loadImageFromUrl(imageurl, savePath);
 			if (bitmap != null) {
 				synchronized (AsyncImageLoader.this) {
@@ -184,7 +183,7 @@ public class AsyncImageLoader {
 			} else {
 				// Removing the registration after a failed download lets a later loadDrawable call
 				// try this url again.
-				mParamsWrapperMap.remove(imageurl);
+				mCallbackMap.remove(imageurl);
 			}
 		}
 	}
@@ -235,7 +234,7 @@ public class AsyncImageLoader {
 		}
 
 		@Override
-		public void setContext(byte[] data) {
+		public void setContent(byte[] data) {
 			this.data = data;
 		}
 

@@ -58,7 +58,7 @@ public class FDHttpClient {
 	 * manager when it finishes.
 	 */
 	public static FDHttpClient getInstance() {
-		return (new FDHttpClient());
+		return new FDHttpClient();
 	}
 
 	/**
@@ -104,8 +104,7 @@ public class FDHttpClient {
 	private void doGet(RequestPackage reqPackage,
 			final ResponsePackage<Object> responsePackage,
 			String session) throws Exception {
-		StringBuilder urlParams = new StringBuilder(reqPackage.getUrl() + reqPackage.getParam());
-		URI uri = new URI(urlParams.toString());
+		URI uri = new URI(reqPackage.getUrl() + reqPackage.getParam());
 		System.out.println("++"+uri);
 		HttpGet get = new HttpGet(uri);
 		if (session!=null && !session.equals("")){
@@ -114,16 +113,16 @@ public class FDHttpClient {
 		// This GET gets a 22 s socket timeout instead of the read timeout based on network type.
 		HttpConnectionParams.setSoTimeout(get.getParams(), 22000);
 		get.addHeader("User-Agent", "Mozilla/5.0");
-		HttpResponse reponse = client.execute(get);
+		HttpResponse response = client.execute(get);
 		if (responsePackage == null) {
 			client.getConnectionManager().shutdown();
 			return;
 		}
-		int status = reponse.getStatusLine().getStatusCode();
+		int status = response.getStatusLine().getStatusCode();
 		switch (status) {
 		case 200:
-			byte[] data = EntityUtils.toByteArray(reponse.getEntity());
-			responsePackage.setContext(data);
+			byte[] data = EntityUtils.toByteArray(response.getEntity());
+			responsePackage.setContent(data);
 			countBytes(data);
 			break;
 		default:
@@ -137,11 +136,11 @@ public class FDHttpClient {
 		HttpGet get = new HttpGet(uri);
 		HttpConnectionParams.setSoTimeout(get.getParams(), 10000);
 		get.addHeader("User-Agent", "Mozilla/5.0");
-		HttpResponse reponse = client.execute(get);
-		int status = reponse.getStatusLine().getStatusCode();
+		HttpResponse response = client.execute(get);
+		int status = response.getStatusLine().getStatusCode();
 		switch (status) {
 		case 200:
-			watchProgress(reponse.getEntity(),watcher);
+			watchProgress(response.getEntity(),watcher);
 			break;
 		default:
 			break;
@@ -155,16 +154,16 @@ public class FDHttpClient {
 		HttpPost post = new HttpPost(uri);
 		HttpConnectionParams.setSoTimeout(post.getParams(), 15000);
 		post.setEntity(reqPackage.getPostRequestEntity());
-		HttpResponse reponse = client.execute(post);
+		HttpResponse response = client.execute(post);
 		if (responsePackage == null) {
 			client.getConnectionManager().shutdown();
 			return;
 		}
-		int status = reponse.getStatusLine().getStatusCode();
+		int status = response.getStatusLine().getStatusCode();
 		switch (status) {
 		case 200:
-			byte[] data = EntityUtils.toByteArray(reponse.getEntity());
-			responsePackage.setContext(data);
+			byte[] data = EntityUtils.toByteArray(response.getEntity());
+			responsePackage.setContent(data);
 			countBytes(data);
 			break;
 		default:
@@ -178,11 +177,11 @@ public class FDHttpClient {
 		HttpPost post = new HttpPost(uri);
 		HttpConnectionParams.setSoTimeout(post.getParams(), 10000);
 		post.setEntity(reqPackage.getPostRequestEntity());
-		HttpResponse reponse = client.execute(post);
-		int status = reponse.getStatusLine().getStatusCode();
+		HttpResponse response = client.execute(post);
+		int status = response.getStatusLine().getStatusCode();
 		switch (status) {
 		case 200:
-			watchProgress(reponse.getEntity(), watcher);
+			watchProgress(response.getEntity(), watcher);
 			break;
 		default:
 			break;

@@ -7,12 +7,12 @@ import org.apache.http.HttpEntity;
  */
 public interface RequestPackage {
 
-    public abstract String getUrl();
+    String getUrl();
 
-    public abstract String getParam();
+    String getParam();
 
-    public abstract HttpEntity getPostRequestEntity();
+    HttpEntity getPostRequestEntity();
 
-    public abstract String getRequestType();
+    String getRequestType();
 
 }

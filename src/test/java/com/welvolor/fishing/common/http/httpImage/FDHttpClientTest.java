@@ -150,7 +150,7 @@ public class FDHttpClientTest {
     private static class Response implements ResponsePackage<Object> {
         String text;
 
-        public void setContext(byte[] data) {
+        public void setContent(byte[] data) {
             text = new String(data, StandardCharsets.UTF_8);
         }
 
