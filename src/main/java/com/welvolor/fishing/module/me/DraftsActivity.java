@@ -72,12 +72,12 @@ public class DraftsActivity extends AbsBaseActivity {
     }
 
     public void initView() {
-        lv_draftsList = (ListView) findViewById(R.id.drafts_list);
+        lv_draftsList = findViewById(R.id.drafts_list);
         adapter = new DraftsAdapter();
 
         lv_draftsList.setAdapter(adapter);
 
-        ll_leftBack = (LinearLayout) findViewById(R.id.left_back_layout);
+        ll_leftBack = findViewById(R.id.left_back_layout);
 
         ll_leftBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -92,7 +92,6 @@ public class DraftsActivity extends AbsBaseActivity {
         // An empty stored string means no drafts. listBean stays null in that case, and the list
         // stays empty.
         if (!TextUtils.isEmpty(sharedPreferenceUtil.getDraftsListJson())) {
-            sharedPreferenceUtil.getDraftsListJson();
             listBean = gson.fromJson(sharedPreferenceUtil.getDraftsListJson(), DraftsListBean.class);
             sendPostFishList.addAll(listBean.list);
             adapter.notifyDataSetChanged();
@@ -126,9 +125,9 @@ public class DraftsActivity extends AbsBaseActivity {
             if (convertView == null) {
                 viewholder = new ViewHolder();
                 convertView = LayoutInflater.from(DraftsActivity.this).inflate(R.layout.item_drafts_view, null, false);
-                viewholder.tv_sendTime = (TextView) convertView.findViewById(R.id.time_text);
-                viewholder.tv_delete = (TextView) convertView.findViewById(R.id.delete_text);
-                viewholder.tv_tryAgain = (TextView) convertView.findViewById(R.id.try_again);
+                viewholder.tv_sendTime = convertView.findViewById(R.id.time_text);
+                viewholder.tv_delete = convertView.findViewById(R.id.delete_text);
+                viewholder.tv_tryAgain = convertView.findViewById(R.id.try_again);
                 convertView.setTag(viewholder);
             } else {
                 viewholder = (ViewHolder) convertView.getTag();
@@ -218,10 +217,9 @@ public class DraftsActivity extends AbsBaseActivity {
                 // With a null token nothing is uploaded and the counter is not incremented, so the
                 // notify step for this send is never reached.
                 if (uploadToken != null) {
-                    final String path = imgPath;
                     UploadManager uploadManager = new UploadManager();
 
-                    uploadManager.put(path, key, uploadToken, new UpCompletionHandler() {
+                    uploadManager.put(imgPath, key, uploadToken, new UpCompletionHandler() {
                         @Override
                         public void complete(String key, ResponseInfo info, JSONObject jsonObject) {
                             if (info.isOK()) {
