@@ -22,11 +22,10 @@ public class ImageLoaderUtils {
 		if (config != null) {
 			return config;
 		}
-		ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(
+		config = new ImageLoaderConfiguration.Builder(
 				context).defaultDisplayImageOptions(options).threadPoolSize(3)
 				.build();
-		config = configuration;
-		return configuration;
+		return config;
 	}
 
 }

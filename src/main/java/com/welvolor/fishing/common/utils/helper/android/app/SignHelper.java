@@ -28,7 +28,6 @@ public class SignHelper {
         }
         sb.append(secret_key);
 
-        String signString = sb.toString();
-        return signString;
+        return sb.toString();
     }
 }
